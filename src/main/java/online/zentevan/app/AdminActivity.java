@@ -107,7 +107,7 @@ public class AdminActivity extends BaseActivity {
     /** POST with the admin code header. */
     private String postAdmin(String path, String json) throws Exception {
         HttpURLConnection con = (HttpURLConnection)
-            new URL("https://api.service.example" + path).openConnection();
+            new URL(ApiClient.base() + path).openConnection();
         // Connect and read timeouts are 20000 ms each, so 20 s per phase.
         con.setRequestMethod("POST"); con.setConnectTimeout(20000); con.setReadTimeout(20000); con.setDoOutput(true);
         con.setRequestProperty("Content-Type", "application/json");

@@ -1,0 +1,7 @@
+// Stand-in for the AdMob SDK (an ad service, not rebuilt here): no ad is ever served.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {}
+    public void onAdFailedToShowFullScreenContent(AdError e) {}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the AdMob SDK (an ad service, not rebuilt here): no ad is ever served.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    /** What every load ends with here. */
+    static final LoadAdError NO_FILL = new LoadAdError();
+}

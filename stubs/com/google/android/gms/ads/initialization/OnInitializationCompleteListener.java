@@ -1,0 +1,4 @@
+// Stand-in for the AdMob SDK (an ad service, not rebuilt here): no ad is ever served.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener { void onInitializationComplete(InitializationStatus s); }
