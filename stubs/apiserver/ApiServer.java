@@ -43,8 +43,8 @@ public class ApiServer {
     final long ttl;
     final String admin;
     final Map<String, Inbox> inboxes = new LinkedHashMap<>();
-    final List<JSONObject> devices = new ArrayList<>(), installs = new ArrayList<>(), support = new ArrayList<>();
-    JSONObject config = new JSONObject();
+    public final List<JSONObject> devices = new ArrayList<>(), installs = new ArrayList<>(), support = new ArrayList<>();
+    public JSONObject config = new JSONObject();
     final AtomicInteger ids = new AtomicInteger();
     final SecureRandom rnd = new SecureRandom();
     HttpServer http;
