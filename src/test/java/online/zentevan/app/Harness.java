@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,9 @@ public abstract class Harness {
         server.start(0, 0);
         System.setProperty("api", "http://127.0.0.1:" + server.httpPort());
     }
+
+    /** Each test starts from an empty config, on the server and in the app. */
+    @Before public void emptyConfig() { server.config = new JSONObject(); Config.j = new JSONObject(); }
 
     @AfterClass public static void stopServer() throws Exception { server.stop(); }
 
