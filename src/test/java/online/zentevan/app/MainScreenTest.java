@@ -228,9 +228,7 @@ public class MainScreenTest extends Harness {
 
     @Test public void bottomNavScrollsToSectionsAndOpensMenu() {
         MainActivity m = main();
-        View root = m.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 640);
+        layOut(m);
         ScrollView scroll = m.findViewById(R.id.rootScroll);
         m.findViewById(R.id.navSwitch).performClick();
         settle(scroll);
@@ -245,6 +243,13 @@ public class MainScreenTest extends Harness {
         assertEquals(0, scroll.getScrollY());
         m.findViewById(R.id.navMore).performClick();
         assertEquals(m.getString(R.string.menu_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    /** Lays the screen out short enough that its sections scroll. */
+    static void layOut(MainActivity m) {
+        View root = m.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 640);
     }
 
     /** Runs the smooth scroll to its end, as drawing frames would. */

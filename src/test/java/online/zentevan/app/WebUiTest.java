@@ -59,10 +59,7 @@ public class WebUiTest extends Harness {
         ShadowAlertDialog.reset();
         b.openMore();
         assertEquals(m.getString(R.string.menu_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        android.view.View root = m.getWindow().getDecorView();
-        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(640, android.view.View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 640);
+        MainScreenTest.layOut(m);
         b.nav("inbox");
         ScrollView scroll = m.findViewById(R.id.rootScroll);
         MainScreenTest.settle(scroll);
