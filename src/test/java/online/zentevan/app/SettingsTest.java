@@ -68,8 +68,15 @@ public class SettingsTest extends Harness {
         assertEquals(7, langs.getItems().length);
         assertEquals("العربية", langs.getItems()[4].toString());
         assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
-        langs.clickOnItem(4);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Create new email", ((TextView) c.get().findViewById(R.id.createLabel)).getText().toString());
+        String[][] picks = {{"2", "Crear nuevo correo", "Chat de soporte"}, {"6", "Buat email baru", "Chat dukungan"},
+                {"4", "إنشاء بريد جديد", "دردشة الدعم"}};
+        for (String[] p : picks) {
+            if (p != picks[0]) pick(menu(c.get()), 6);
+            pick(shadowOf(ShadowAlertDialog.getLatestAlertDialog()), Integer.parseInt(p[0]));
+            assertEquals(p[1], ((TextView) c.get().findViewById(R.id.createLabel)).getText().toString());
+            assertEquals(p[2], menu(c.get()).getItems()[0].toString());
+        }
         assertEquals("ar", LocaleHelper.current(app()));
         assertEquals("ar", c.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(View.LAYOUT_DIRECTION_RTL, c.get().getResources().getConfiguration().getLayoutDirection());
