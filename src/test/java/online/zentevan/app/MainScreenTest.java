@@ -52,6 +52,9 @@ public class MainScreenTest extends Harness {
     static String text(android.app.Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     /** Lays the list out on a phone-sized screen and waits for its rows. */
+    /** Waits until creation has reached the screen, not only the stored address. */
+    static void created(MainActivity m) { until(() -> m.getString(R.string.toast_inbox_ready).equals(ShadowToast.getTextOfLatestToast())); }
+
     static RecyclerView rows(MainActivity m, int n) {
         RecyclerView list = m.findViewById(R.id.msgList);
         until(() -> {
@@ -198,7 +201,7 @@ public class MainScreenTest extends Harness {
         ((EditText) m.findViewById(R.id.nameBox)).setText("newest");
         ((Spinner) m.findViewById(R.id.domainBox)).setSelection(1);
         m.findViewById(R.id.createBtn).performClick();
-        until(() -> Prefs.address().equals("newest@mail.example"));
+        created(m);
         JSONArray saved = new JSONArray(Prefs.history());
         assertEquals(20, saved.length());
         assertEquals("newest@mail.example", saved.getJSONObject(0).getString("a"));

@@ -155,7 +155,7 @@ public class RemoteConfigTest extends Harness {
         assertEquals(View.GONE, m.findViewById(R.id.nativeAdBox).getVisibility());
         ((android.widget.EditText) m.findViewById(R.id.nameBox)).setText("rewarded");
         m.findViewById(R.id.createBtn).performClick();
-        until(() -> Prefs.address().startsWith("rewarded@"));
+        MainScreenTest.created(m);
         smtp(Prefs.address(), "a@b.example", "hi", "x");
         m.findViewById(R.id.refreshBtn).performClick();
         MainScreenTest.rows(m, 1).getChildAt(0).performClick();

@@ -31,7 +31,7 @@ public class WebUiTest extends Harness {
         MainActivity.OffexBridge b = (MainActivity.OffexBridge) web.getJavascriptInterface("OffexNative");
 
         b.createInbox("webby", "inbox.example");
-        until(() -> Prefs.address().equals("webby@inbox.example"));
+        MainScreenTest.created(m);
         smtp("webby@inbox.example", "svc@shop.example", "Your code 5521", "hi");
         b.refresh();
         MainScreenTest.rows(m, 1);
