@@ -51,10 +51,12 @@ public class MainScreenTest extends Harness {
 
     static String text(android.app.Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
-    /** Lays the list out on a phone-sized screen and waits for its rows. */
-    /** Waits until creation has reached the screen, not only the stored address. */
-    static void created(MainActivity m) { until(() -> m.getString(R.string.toast_inbox_ready).equals(ShadowToast.getTextOfLatestToast())); }
+    /** Waits until creation has reached the screen and the new inbox's first fetch has set its baseline. */
+    static void created(MainActivity m) {
+        until(() -> m.getString(R.string.toast_inbox_ready).equals(ShadowToast.getTextOfLatestToast()) && Prefs.lastMsgId() == 0);
+    }
 
+    /** Lays the list out on a phone-sized screen and waits for its rows. */
     static RecyclerView rows(MainActivity m, int n) {
         RecyclerView list = m.findViewById(R.id.msgList);
         until(() -> {
