@@ -156,6 +156,7 @@ public class RemoteConfigTest extends Harness {
         ((android.widget.EditText) m.findViewById(R.id.nameBox)).setText("rewarded");
         m.findViewById(R.id.createBtn).performClick();
         MainScreenTest.created(m);
+        assertTrue(Prefs.address().startsWith("rewarded@"));
         smtp(Prefs.address(), "a@b.example", "hi", "x");
         m.findViewById(R.id.refreshBtn).performClick();
         MainScreenTest.rows(m, 1).getChildAt(0).performClick();
