@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -83,7 +84,11 @@ public class AdminActivity extends BaseActivity {
                     // Missing counts default to 0 through optInt.
                     if (st != null) statsText.setText(getString(R.string.admin_stats_prefix, st.optInt("inboxes"), st.optInt("messages")));
                 });
-            } catch (Exception ignore) {}
+            } catch (Exception e) {
+                // Without the config the panel locks again, so a save can't blank it; unlock retries.
+                ui.post(() -> { panel.setVisibility(View.GONE); codeBox.setVisibility(View.VISIBLE); findViewById(R.id.unlockBtn).setVisibility(View.VISIBLE);
+                    Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show(); });
+            }
         }).start();
     }
 
@@ -115,14 +120,14 @@ public class AdminActivity extends BaseActivity {
         con.setRequestProperty("Origin", "https://service.example");
         con.setRequestProperty("Referer", "https://service.example/");
         con.setRequestProperty("x-admin-code", code);
-        OutputStream os = con.getOutputStream();
-        os.write(json.getBytes(StandardCharsets.UTF_8)); os.flush(); os.close();
+        try (OutputStream os = con.getOutputStream()) { os.write(json.getBytes(StandardCharsets.UTF_8)); }
         int code1 = con.getResponseCode();
-        // Statuses of 400 and above are read from the error stream, then the request fails with
-        // "HTTP <status>".
-        BufferedReader r = new BufferedReader(new InputStreamReader(
-            code1 >= 400 ? con.getErrorStream() : con.getInputStream(), StandardCharsets.UTF_8));
-        StringBuilder sb = new StringBuilder(); String ln; while ((ln = r.readLine()) != null) sb.append(ln); r.close();
+        // Statuses of 400 and above are read from the error stream, if it has a body, then the
+        // request fails with "HTTP <status>".
+        InputStream in = code1 >= 400 ? con.getErrorStream() : con.getInputStream();
+        if (in == null) throw new Exception("HTTP " + code1);
+        StringBuilder sb = new StringBuilder(); String ln;
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) { while ((ln = r.readLine()) != null) sb.append(ln); }
         if (code1 >= 400) throw new Exception("HTTP " + code1);
         return sb.toString();
     }

@@ -1,6 +1,7 @@
 package online.zentevan.app;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -26,13 +27,13 @@ public class ApiClient {
         if (json != null) {
             con.setDoOutput(true);
             con.setRequestProperty("Content-Type", "application/json");
-            OutputStream os = con.getOutputStream();
-            os.write(json.getBytes(StandardCharsets.UTF_8)); os.flush(); os.close();
+            try (OutputStream os = con.getOutputStream()) { os.write(json.getBytes(StandardCharsets.UTF_8)); }
         }
         int code = con.getResponseCode();
-        BufferedReader r = new BufferedReader(new InputStreamReader(
-            code >= 400 ? con.getErrorStream() : con.getInputStream(), StandardCharsets.UTF_8));
-        StringBuilder sb = new StringBuilder(); String ln; while ((ln = r.readLine()) != null) sb.append(ln); r.close();
+        InputStream in = code >= 400 ? con.getErrorStream() : con.getInputStream();
+        if (in == null) throw new Exception("HTTP " + code); // an error status with no body
+        StringBuilder sb = new StringBuilder(); String ln;
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) { while ((ln = r.readLine()) != null) sb.append(ln); }
         if (code >= 400) throw new Exception("HTTP " + code);
         return sb.toString();
     }

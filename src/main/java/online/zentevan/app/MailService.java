@@ -70,6 +70,12 @@ public class MailService extends Service {
         return START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(task); // a stopped service polls no more
+        super.onDestroy();
+    }
+
     private void tick() {
         if (!appForeground) return; // nothing runs while backgrounded
 
@@ -109,6 +115,7 @@ public class MailService extends Service {
                 // A negative stored id means there is no baseline yet. When maxId is not above the
                 // stored id (no new mail or deleted mail), nothing changes.
                 int last = Prefs.lastMsgId();
+                if (!addr.equals(Prefs.address())) return; // switched meanwhile: not this baseline
                 if (last < 0) {
                     // first poll: baseline only - never notify for mail that was
                     // already sitting in the inbox.

@@ -130,7 +130,8 @@ public class MainActivity extends BaseActivity {
             startService();
         }
         setupWebUi();
-        handleNotifyIntent(getIntent());
+        // A rebuilt screen (saved state present) has handled its intent already.
+        if (b == null) handleNotifyIntent(getIntent());
     }
 
     @Override
@@ -364,8 +365,10 @@ public class MainActivity extends BaseActivity {
                 JSONObject j = new JSONObject(ApiClient.get("/api/status"));
                 JSONArray a = j.optJSONArray("domains");
                 if (a != null) {
-                    for (int i = 0; i < a.length(); i++) domains.add(a.getString(i));
-                    ui.post(() -> ((ArrayAdapter) domainBox.getAdapter()).notifyDataSetChanged());
+                    List<String> got = new ArrayList<>();
+                    for (int i = 0; i < a.length(); i++) got.add(a.getString(i));
+                    // The list is changed on the UI thread only, where the spinner reads it.
+                    ui.post(() -> { domains.addAll(got); ((ArrayAdapter) domainBox.getAdapter()).notifyDataSetChanged(); });
                 }
             } catch (Exception ignored) {}
         }).start();
@@ -560,6 +563,8 @@ public class MainActivity extends BaseActivity {
                 }
                 final int newMaxId = maxId; final Mail topMail = top;
                 ui.post(() -> {
+                    // An answer for an address that is no longer active is dropped.
+                    if (!addr.equals(Prefs.address())) return;
                     // The list is replaced in full and only on the UI thread, which the adapter
                     // requires.
                     mails.clear(); mails.addAll(fresh); adapter.notifyDataSetChanged();
@@ -787,9 +792,9 @@ public class MainActivity extends BaseActivity {
             boolean showSwitch = Config.flag("show_switch", true);
             View sw = findViewById(R.id.secSwitch); if (sw != null) sw.setVisibility(showSwitch ? View.VISIBLE : View.GONE);
             View cs = findViewById(R.id.secChoose); if (cs != null) cs.setVisibility(showSwitch ? View.VISIBLE : View.GONE);
-            // historyEmpty follows show_switch here, and renderHistory also sets it. Whichever
-            // runs last decides.
-            View hb = findViewById(R.id.historyEmpty); if (hb != null) hb.setVisibility(showSwitch ? View.VISIBLE : View.GONE);
+            // historyEmpty follows show_switch here, and shows only while no saved address is
+            // listed (historyBox is still null on the call from onCreate).
+            View hb = findViewById(R.id.historyEmpty); if (hb != null) hb.setVisibility(showSwitch && (historyBox == null || historyBox.getChildCount() == 0) ? View.VISIBLE : View.GONE);
 
             View hero = findViewById(R.id.heroBox);
             if (hero != null) hero.setVisibility(Config.flag("show_hero", true) ? View.VISIBLE : View.GONE);

@@ -84,14 +84,17 @@ public class Updater {
                             try { dlg.dismiss(); } catch (Exception e) {}
                             Toast.makeText(a, a.getString(R.string.updater_failed), Toast.LENGTH_LONG).show(); return;
                         }
+                    } else if (c != null) {
+                        // No row: the download was cancelled or removed, so the dialog closes.
+                        try { dlg.dismiss(); } catch (Exception e) {} return;
                     }
                 } catch (Exception e) {} finally { if (c != null) c.close(); }
-                // Also reached when the query returns no row or throws, so polling continues in
-                // those cases.
+                // Also reached when the query throws or returns no cursor, so polling continues
+                // in those cases.
                 h.postDelayed(this, 700); // poll until finished
             }};
             h.postDelayed(o, 700);
-        } catch (Exception e) { /* silent-accept: never crash the update path */ }
+        } catch (Exception e) { Toast.makeText(a, a.getString(R.string.updater_failed), Toast.LENGTH_LONG).show(); }
     }
 
     /** True when the downloaded archive is an update of this app's own package. */

@@ -20,6 +20,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 /** Jobs 25 and 26: the mail service's poll and push. */
 public class BackgroundTest extends Harness {
@@ -40,7 +41,8 @@ public class BackgroundTest extends Harness {
         smtp(addr, "first@site.example", "Before", "x");
         Prefs.setAddress(addr); Prefs.setLastMsgId(-1);
         RemoteConfigTest.admin(new JSONObject().put("push", new JSONObject().put("ts", 5).put("title", "News").put("body", "Config push")));
-        MailService s = Robolectric.buildService(MailService.class).create().startCommand(0, 1).get();
+        ServiceController<MailService> c = Robolectric.buildService(MailService.class).create().startCommand(0, 1);
+        MailService s = c.get();
         Notification fg = shadowOf(s).getLastForegroundNotification();
         assertEquals(Notifier.CH_SERVICE, fg.getChannelId());
 
@@ -62,6 +64,13 @@ public class BackgroundTest extends Harness {
             Intent tap = shadowOf(n.contentIntent).getSavedIntent();
             assertEquals(Prefs.lastMsgId(), tap.getIntExtra("open_msg_id", 0));
             assertEquals(addr, tap.getStringExtra("open_address"));
+
+            // A destroyed service polls no more.
+            c.destroy();
+            smtp(addr, "third@site.example", "Gone", "z");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            Thread.sleep(300);
+            assertEquals(2, mails().size());
         } finally { MailService.appForeground = false; }
     }
 

@@ -214,15 +214,25 @@ public class MainScreenTest extends Harness {
         assertEquals("old0@mail.example", rowText(box, 1));
 
         long exp = System.currentTimeMillis() / 1000 + 100;
+        String other = createInbox("other");
+        smtp("newest@mail.example", "a@b.example", "Old inbox", "x");
         Prefs.setHistory(new JSONArray().put(new JSONObject().put("a", "newest@mail.example").put("e", 0))
-                .put(new JSONObject().put("a", "other@mail.example").put("e", exp)).toString());
+                .put(new JSONObject().put("a", other).put("e", exp)).toString());
         MainActivity m2 = main();
+        rows(m2, 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The old address's fetch, answered after the switch, neither fills the list nor sets the baseline.
+        m2.findViewById(R.id.refreshBtn).performClick();
+        for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
         LinearLayout box2 = m2.findViewById(R.id.historyBox);
         box2.getChildAt(1).performClick();
-        assertEquals("other@mail.example", Prefs.address());
+        assertEquals(other, Prefs.address());
         assertEquals(exp, Prefs.expiresAt());
         assertEquals(-1, Prefs.lastMsgId());
-        assertEquals("other@mail.example   ● Active", rowText(box2, 1));
+        assertEquals(other + "   ● Active", rowText(box2, 1));
+        until(() -> Prefs.lastMsgId() == 0);
+        rows(m2, 0);
         ((ViewGroup) box2.getChildAt(1)).getChildAt(1).performClick();
         assertEquals("", Prefs.address());
         assertEquals(View.GONE, m2.findViewById(R.id.activeCard).getVisibility());
@@ -274,6 +284,16 @@ public class MainScreenTest extends Harness {
         until(() -> shadowOf(m).peekNextStartedActivity() != null
                 && ReaderActivity.class.getName().equals(shadowOf(m).peekNextStartedActivity().getComponent().getClassName()));
         assertEquals(id, shadowOf(m).getNextStartedActivity().getIntExtra("id", 0));
+
+        // A rebuilt screen, as after a rotation, doesn't open it again.
+        ActivityController<MainActivity> r = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app(), MainActivity.class).putExtra("open_msg_id", id).putExtra("open_address", addr)).setup();
+        until(() -> shadowOf(r.get()).getNextStartedActivity() != null);
+        r.recreate();
+        rows(r.get(), 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(r.get()).getNextStartedActivity());
 
         // On a new intent too, once; later refreshes don't open it again.
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();

@@ -145,6 +145,11 @@ public class RemoteConfigTest extends Harness {
             if (k == 1) assertEquals(m.getString(R.string.updater_failed), ShadowToast.getTextOfLatestToast());
             if (k == 2) assertEquals("application/vnd.android.package-archive", shadowOf(m).getNextStartedActivity().getType());
         }
+        // A download cancelled from its notification closes the dialog.
+        Updater.start(m, "https://dl.example/app.apk");
+        dm.remove(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test public void adsOnEveryFlowGoesOn() throws Exception {

@@ -199,6 +199,16 @@ public class SettingsTest extends Harness {
         until(() -> a.getString(R.string.wrong_code).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, a.findViewById(R.id.panel).getVisibility());
 
+        // A config that can't be loaded leaves the panel locked, so no save can blank it.
+        String api = System.getProperty("api");
+        ((EditText) a.findViewById(R.id.codeBox)).setText(ADMIN);
+        a.findViewById(R.id.unlockBtn).performClick();
+        for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        System.setProperty("api", api + "/offline");
+        try { until(() -> "HTTP 404".equals(ShadowToast.getTextOfLatestToast())); } finally { System.setProperty("api", api); }
+        assertEquals(View.GONE, a.findViewById(R.id.panel).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.unlockBtn).getVisibility());
+
         server.config.put("update", new JSONObject().put("latest", "5.0").put("url", "https://dl.example/app.apk").put("force", true));
         createInbox("counted");
         ((EditText) a.findViewById(R.id.codeBox)).setText(ADMIN);
@@ -219,7 +229,6 @@ public class SettingsTest extends Harness {
 
         ApiServer other = new ApiServer(Arrays.asList("mail.example"), 60, "another-code");
         other.start(0, 0);
-        String api = System.getProperty("api");
         System.setProperty("api", "http://127.0.0.1:" + other.httpPort());
         try {
             a.findViewById(R.id.saveBtn).performClick();
