@@ -66,7 +66,7 @@ public class Ads {
      */
     private static boolean on() {
         try {
-            JSONObject a = Config.j.optJSONObject("ads");
+            JSONObject a = Config.json.optJSONObject("ads");
             return a != null && a.optBoolean("on");
         } catch (Exception e) { return false; }
     }
@@ -77,7 +77,7 @@ public class Ads {
      */
     private static String unit(String key, String fallback) {
         try {
-            JSONObject a = Config.j.optJSONObject("ads");
+            JSONObject a = Config.json.optJSONObject("ads");
             String u = a == null ? "" : a.optString(key).trim();
             return valid(u) ? u : fallback;
         } catch (Exception e) { return fallback; }

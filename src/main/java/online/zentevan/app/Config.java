@@ -24,7 +24,7 @@ public class Config {
      * Last fetched config. It starts empty and is replaced whole only when a fetch and parse
      * succeed. It is written on a background thread and read on the UI thread.
      */
-    public static JSONObject j = new JSONObject();
+    public static JSONObject json = new JSONObject();
 
     /**
      * All values persisted by this class share the "offex" preferences file.
@@ -37,9 +37,9 @@ public class Config {
 
     /** Fetch live config. Always call off the UI thread (ApiClient does networking). */
     public static void refresh() {
-        // On any failure, the previous j stays. Appearance is persisted only after a successful
+        // On any failure, the previous json stays. Appearance is persisted only after a successful
         // parse.
-        try { j = new JSONObject(ApiClient.get("/api/app-config")); persistAppearance(); } catch (Exception e) { }
+        try { json = new JSONObject(ApiClient.get("/api/app-config")); persistAppearance(); } catch (Exception e) { }
     }
 
     // -------- Appearance --------
@@ -53,7 +53,7 @@ public class Config {
     private static void persistAppearance() {
         try {
             if (ctx == null) return;
-            JSONObject ap = j.optJSONObject("appearance");
+            JSONObject ap = json.optJSONObject("appearance");
             if (ap == null) return;
             sp(ctx).edit().putString(AP_KEY, ap.toString()).apply();
         } catch (Exception ignored) { }
@@ -64,7 +64,7 @@ public class Config {
         // In-memory appearance wins, then the persisted copy, then an empty object. Never returns
         // null.
         try {
-            JSONObject ap = j.optJSONObject("appearance");
+            JSONObject ap = json.optJSONObject("appearance");
             if (ap != null) return ap;
             if (ctx != null) {
                 String s = sp(ctx).getString(AP_KEY, "");
@@ -91,7 +91,7 @@ public class Config {
     /** Show the broadcast announcement as an in-app notification if it's newer than the last seen. */
     public static void push(Context c) {
         try {
-            JSONObject push = j.optJSONObject("push");
+            JSONObject push = json.optJSONObject("push");
             if (push == null) return;
             // Only a positive ts above the stored push_ts is shown. It is stored before notifying,
             // so one announcement is delivered once. With stored 100, ts 100 is skipped and ts 101
@@ -149,7 +149,7 @@ public class Config {
     public static void applyFeature(final Activity a, final Runnable afterUI) {
         try {
             ctx = a;
-            JSONObject f = j.optJSONObject("feature");
+            JSONObject f = json.optJSONObject("feature");
             if (f != null) {
                 int ts = f.optInt("ts", 0);
                 // Only a strictly newer ts rewrites the stored feature fields and may show the
@@ -245,7 +245,7 @@ public class Config {
      *  version. "force" makes it non-dismissable. */
     private static void updateCheck(final Activity a) {
         try {
-            final JSONObject u = j.optJSONObject("update");
+            final JSONObject u = json.optJSONObject("update");
             if (u == null) return;
             final String latest = u.optString("latest");
             if (latest.isEmpty()) return;
@@ -296,7 +296,7 @@ public class Config {
         try {
             // Shown once per process, only when on is true and the text is non-empty.
             if (shownBanner) return;
-            JSONObject ann = j.optJSONObject("announcement");
+            JSONObject ann = json.optJSONObject("announcement");
             if (ann == null || !ann.optBoolean("on")) return;
             String txt = ann.optString("text");
             if (txt.isEmpty()) return;

@@ -957,7 +957,7 @@ public class MainActivity extends BaseActivity {
 
             JSONObject ann = new JSONObject();
             try {
-                JSONObject an = Config.j.optJSONObject("announcement");
+                JSONObject an = Config.json.optJSONObject("announcement");
                 // A missing announcement object is sent as off with empty text.
                 ann.put("on", an != null && an.optBoolean("on"));
                 ann.put("text", an != null ? an.optString("text") : "");

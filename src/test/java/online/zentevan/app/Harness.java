@@ -36,7 +36,7 @@ public abstract class Harness {
     }
 
     /** Each test starts from an empty config, on the server and in the app. */
-    @Before public void emptyConfig() { server.config = new JSONObject(); Config.j = new JSONObject(); }
+    @Before public void emptyConfig() { server.config = new JSONObject(); Config.json = new JSONObject(); }
 
     @AfterClass public static void stopServer() throws Exception { server.stop(); }
 

@@ -113,7 +113,7 @@ public class RemoteConfigTest extends Harness {
         m.findViewById(R.id.bannerText).performClick();
         assertEquals("https://promo.example/", shadowOf(m).getNextStartedActivity().getDataString());
 
-        Config.j = new JSONObject();
+        Config.json = new JSONObject();
         assertEquals("My Mail", Config.appStr("hero_title", ""));
 
         // A theme the user chose wins over theme_mode.
