@@ -121,14 +121,14 @@ public class AdminActivity extends BaseActivity {
         con.setRequestProperty("Referer", "https://service.example/");
         con.setRequestProperty("x-admin-code", code);
         try (OutputStream os = con.getOutputStream()) { os.write(json.getBytes(StandardCharsets.UTF_8)); }
-        int code1 = con.getResponseCode();
+        int status = con.getResponseCode();
         // Statuses of 400 and above are read from the error stream, if it has a body, then the
         // request fails with "HTTP <status>".
-        InputStream in = code1 >= 400 ? con.getErrorStream() : con.getInputStream();
-        if (in == null) throw new Exception("HTTP " + code1);
+        InputStream in = status >= 400 ? con.getErrorStream() : con.getInputStream();
+        if (in == null) throw new Exception("HTTP " + status);
         StringBuilder sb = new StringBuilder(); String ln;
         try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) { while ((ln = r.readLine()) != null) sb.append(ln); }
-        if (code1 >= 400) throw new Exception("HTTP " + code1);
+        if (status >= 400) throw new Exception("HTTP " + status);
         return sb.toString();
     }
 }

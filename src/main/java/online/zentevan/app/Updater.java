@@ -56,7 +56,7 @@ public class Updater {
             final Handler h = new Handler(Looper.getMainLooper());
             // Polls on the main thread every 700ms. Each terminal branch returns before the
             // repost, which ends the loop.
-            final Runnable o = new Runnable() { @Override public void run() {
+            final Runnable poll = new Runnable() { @Override public void run() {
                 Cursor c = null;
                 try {
                     c = dm.query(new DownloadManager.Query().setFilterById(id));
@@ -93,7 +93,7 @@ public class Updater {
                 // in those cases.
                 h.postDelayed(this, 700); // poll until finished
             }};
-            h.postDelayed(o, 700);
+            h.postDelayed(poll, 700);
         } catch (Exception e) { Toast.makeText(a, a.getString(R.string.updater_failed), Toast.LENGTH_LONG).show(); }
     }
 
