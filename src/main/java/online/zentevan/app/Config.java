@@ -48,7 +48,7 @@ public class Config {
      * Last activity given to apply, refreshFeature or applyFeature. Until it is set, appearance is
      * not persisted and flag() and str() return their defaults.
      */
-    private static android.content.Context ctx = null;
+    private static Context ctx = null;
 
     private static void persistAppearance() {
         try {
@@ -171,7 +171,7 @@ public class Config {
                     // the string resource.
                     if (!msg.trim().isEmpty()) {
                         try {
-                            new android.app.AlertDialog.Builder(a)
+                            new AlertDialog.Builder(a)
                                 .setTitle(title.trim().isEmpty() ? a.getString(R.string.feature_whats_new) : title)
                                 .setMessage(msg)
                                 .setPositiveButton(a.getString(R.string.feature_ok), (d, w) -> { })

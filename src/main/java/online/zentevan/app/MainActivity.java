@@ -158,9 +158,9 @@ public class MainActivity extends BaseActivity {
             if (!pendingOpenAddr.isEmpty() && !pendingOpenAddr.equals(Prefs.address())) {
                 long exp = 0;
                 try {
-                    org.json.JSONArray a = new org.json.JSONArray(Prefs.history());
+                    JSONArray a = new JSONArray(Prefs.history());
                     for (int k = 0; k < a.length(); k++) {
-                        org.json.JSONObject o = a.getJSONObject(k);
+                        JSONObject o = a.getJSONObject(k);
                         if (pendingOpenAddr.equals(o.optString("a"))) { exp = o.optLong("e", 0); break; }
                     }
                 } catch (Exception ignored) {}
@@ -283,8 +283,8 @@ public class MainActivity extends BaseActivity {
                 findViewById(R.id.navSwitch), findViewById(R.id.navMore)};
         View[] inds = {findViewById(R.id.navIndEmail), findViewById(R.id.navIndInbox),
                 findViewById(R.id.navIndSwitch), findViewById(R.id.navIndMore)};
-        TextView[] icons = {(TextView) findViewById(R.id.navIconEmail), (TextView) findViewById(R.id.navIconInbox),
-                (TextView) findViewById(R.id.navIconSwitch), (TextView) findViewById(R.id.navIconMore)};
+        TextView[] icons = {findViewById(R.id.navIconEmail), findViewById(R.id.navIconInbox),
+                findViewById(R.id.navIconSwitch), findViewById(R.id.navIconMore)};
         for (int i = 0; i < items.length; i++) {
             final int idx = i;
             // A missing nav item gets no listener. selectNav null-checks the indicators and icons
@@ -416,14 +416,13 @@ public class MainActivity extends BaseActivity {
                     hideCreateLoading();
                     String em = e.getMessage() == null ? getString(R.string.err_network) : e.getMessage();
                     try {
-                        final String s1 = em;
                         new android.app.AlertDialog.Builder(this)
                                 .setTitle(R.string.support_error_title)
                                 .setMessage(em)
                                 .setPositiveButton(R.string.support_contact, (d, w) -> {
                                     try {
                                         Intent si = new Intent(this, SupportActivity.class);
-                                        si.putExtra("prefill", getString(R.string.support_prefill_error, s1));
+                                        si.putExtra("prefill", getString(R.string.support_prefill_error, em));
                                         startActivity(si);
                                     } catch (Exception ignored) {}
                                 })
@@ -806,7 +805,7 @@ public class MainActivity extends BaseActivity {
 
     private void setupWebUi() {
         try {
-            webUi = (WebView) findViewById(R.id.webUi);
+            webUi = findViewById(R.id.webUi);
             if (webUi == null) return;
             android.webkit.WebSettings ws = webUi.getSettings();
             ws.setJavaScriptEnabled(true);
@@ -823,7 +822,7 @@ public class MainActivity extends BaseActivity {
             webUi.setHorizontalScrollBarEnabled(false);
             webUi.setOverScrollMode(View.OVER_SCROLL_NEVER);
             webUi.setWebViewClient(new android.webkit.WebViewClient() {
-                @Override public boolean shouldOverrideUrlLoading(android.webkit.WebView v,
+                @Override public boolean shouldOverrideUrlLoading(WebView v,
                         android.webkit.WebResourceRequest r) {
                     // Returns true only when openExternal hands the URL to another app: http,
                     // https, mailto or tel. Any other URL returns false and loads inside the
@@ -831,12 +830,12 @@ public class MainActivity extends BaseActivity {
                     try { return openExternal(r.getUrl().toString()); } catch (Exception e) { return false; }
                 }
                 @SuppressWarnings("deprecation")
-                @Override public boolean shouldOverrideUrlLoading(android.webkit.WebView v, String url) {
+                @Override public boolean shouldOverrideUrlLoading(WebView v, String url) {
                     return openExternal(url);
                 }
                 // The first state is delivered when the page finishes loading, since earlier
                 // pushes find no render function.
-                @Override public void onPageFinished(android.webkit.WebView v, String url) { pushState(); }
+                @Override public void onPageFinished(WebView v, String url) { pushState(); }
             });
             webUi.setWebChromeClient(new android.webkit.WebChromeClient() {
                 @Override public boolean onConsoleMessage(android.webkit.ConsoleMessage m) {

@@ -98,7 +98,7 @@ public class Ui {
         try {
             // If emptyText is not a TextView, the cast throws and is swallowed, leaving the view
             // unchanged.
-            TextView t = (TextView) a.findViewById(R.id.emptyText); if (t == null) return;
+            TextView t = a.findViewById(R.id.emptyText); if (t == null) return;
             String title = Config.appStr("empty_title", "No mail yet");
             String body  = Config.str("inbox_empty", Config.appStr("empty_body", a.getString(R.string.no_messages)));
             t.setText(title + "\n\n" + body);
@@ -249,7 +249,7 @@ public class Ui {
             if (!showSwitch) vis(a, R.id.historyBox, false);
 
             // Top promo banner, faded in when enabled.
-            TextView banner = (TextView) a.findViewById(R.id.bannerText);
+            TextView banner = a.findViewById(R.id.bannerText);
             if (banner != null) {
                 // The banner needs both banner_on in the appearance config (default off) and the
                 // show_banner app flag (default on).
