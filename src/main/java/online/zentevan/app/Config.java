@@ -250,7 +250,7 @@ public class Config {
             final String latest = u.optString("latest");
             if (latest.isEmpty()) return;
             // The check is exact string equality. Any other non-empty latest shows the prompt.
-            if (latest.equals("4.9")) return; // already on the latest version
+            if (latest.equals(SupportActivity.VERSION)) return; // already on the latest version
             final String url = u.optString("url");
             final boolean force = u.optBoolean("force");
             AlertDialog.Builder b = new AlertDialog.Builder(a);

@@ -85,7 +85,7 @@ public class Install {
                     } catch (Exception e) {
                         // Fallback values when the package lookup fails, so both keys are always
                         // present in the body.
-                        o.put("app_version", "4.9");
+                        o.put("app_version", SupportActivity.VERSION);
                         o.put("version_code", 0);
                     }
 

@@ -965,7 +965,7 @@ public class MainActivity extends BaseActivity {
 
             s.put("appearance", Config.appearance());
             s.put("strings", buildStrings());
-            s.put("version", "4.9");
+            s.put("version", SupportActivity.VERSION);
             s.put("lang", LocaleHelper.current(this));
         } catch (Exception ignored) {}
         return s.toString();

@@ -166,8 +166,8 @@ public class Ui {
             // Cards
             setBg(a, R.id.activeCard, solid(card, r, cardBorder, dp(a, 1)));
             setColor(a, R.id.heroLabel, 0xFFFFFFFF);
-            setBg(a, R.id.c1icon, grad(gs, ge, dp(a, 999)));
-            setBg(a, R.id.liveDot, solid(0xFF22C55E, dp(a, 999), 0, 0));
+            setBg(a, R.id.c1icon, grad(gs, ge, pill));
+            setBg(a, R.id.liveDot, solid(0xFF22C55E, pill, 0, 0));
             setColor(a, R.id.liveText, 0xFF22C55E);
             setBg(a, R.id.addrPill, solid(nested, dp(a, 14), nestedBord, dp(a, 1)));
             setColor(a, R.id.addrText, text);
@@ -179,7 +179,7 @@ public class Ui {
             setColor(a, R.id.countdownText, chipText);
 
             setBg(a, R.id.createCard, solid(card, r, cardBorder, dp(a, 1)));
-            setBg(a, R.id.c2icon, grad(gs, ge, dp(a, 999)));
+            setBg(a, R.id.c2icon, grad(gs, ge, pill));
             setColor(a, R.id.createLabel, text);
             setColor(a, R.id.secCreateSub, textDim);
             setBg(a, R.id.nameBox, solid(nested, dp(a, 16), nestedBord, dp(a, 1)));
@@ -187,7 +187,7 @@ public class Ui {
             setBg(a, R.id.createBtn, grad(gs, ge, pill));
 
             setBg(a, R.id.inboxCard, solid(card, r, cardBorder, dp(a, 1)));
-            setBg(a, R.id.c3icon, grad(gs, ge, dp(a, 999)));
+            setBg(a, R.id.c3icon, grad(gs, ge, pill));
             setColor(a, R.id.secInbox, text);
             setColor(a, R.id.inboxAddr, textDim);
             setBg(a, R.id.newPill, solid(chipBg, pill, chipBorder, dp(a, 1)));
@@ -196,7 +196,7 @@ public class Ui {
             setColor(a, R.id.emptyText, textDim);
 
             setBg(a, R.id.switchCard, solid(card, r, cardBorder, dp(a, 1)));
-            setBg(a, R.id.c4icon, grad(gs, ge, dp(a, 999)));
+            setBg(a, R.id.c4icon, grad(gs, ge, pill));
             setColor(a, R.id.secSwitch, text);
             setColor(a, R.id.secChoose, textDim);
             setBg(a, R.id.viewAllBtn, solid(chipBg, pill, chipBorder, dp(a, 1)));
@@ -209,7 +209,7 @@ public class Ui {
             setColor(a, R.id.secFeatures, text);
             setColor(a, R.id.secFeaturesSub, textDim);
             int[] fi = {R.id.fi1, R.id.fi2, R.id.fi3, R.id.fi4, R.id.fi5, R.id.fi6};
-            for (int id : fi) setBg(a, id, grad(gs, ge, dp(a, 999)));
+            for (int id : fi) setBg(a, id, grad(gs, ge, pill));
 
             // Nav (rounded top corners only)
             setBg(a, R.id.navBar, solidRadii(navBg, new float[]{r, r, r, r, 0, 0, 0, 0}, cardBorder, dp(a, 1)));
