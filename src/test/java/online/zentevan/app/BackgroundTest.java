@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-/** Jobs 25 and 26: the mail service's poll and push. */
+/** The mail service's poll and push. */
 public class BackgroundTest extends Harness {
 
     static NotificationManager nm() { return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE); }

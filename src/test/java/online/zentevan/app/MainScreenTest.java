@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 6, 8 to 11 and 27 on MainActivity as the app starts it, against the server replacement. */
+/** The main screen as the app starts it, against the server replacement. */
 public class MainScreenTest extends Harness {
 
     static MainActivity main() { return main(new Intent(app(), MainActivity.class)); }

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 21 to 24: the remote config, the appearance, the in-app update and the ads, set on the server. */
+/** The remote config, the appearance, the in-app update and the ads, set on the server. */
 public class RemoteConfigTest extends Harness {
 
     static void admin(JSONObject cfg) throws Exception {

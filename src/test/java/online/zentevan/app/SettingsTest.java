@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 12 to 20: the settings menu and the screens it opens. */
+/** The settings menu and the screens it opens. */
 public class SettingsTest extends Harness {
 
     static ShadowAlertDialog menu(android.app.Activity a) {

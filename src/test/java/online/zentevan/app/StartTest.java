@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 1, 2 and 7: the start, onboarding, and reading a message delivered by SMTP. */
+/** The start, onboarding, and reading a message delivered by SMTP. */
 public class StartTest extends Harness {
 
     @Test public void startReportsDeviceAndInstall() {

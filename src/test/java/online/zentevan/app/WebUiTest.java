@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 28: the page MainActivity loads, its state and the OffexNative bridge as the page calls it. */
+/** The page MainActivity loads, its state and the OffexNative bridge as the page calls it. */
 public class WebUiTest extends Harness {
 
     @Test public void bridgeDrivesTheMainScreen() throws Exception {
