@@ -74,11 +74,10 @@ public class LocaleHelper {
             // Also set the JVM default locale, so locale-less string formatting
             // follows the chosen language.
             Locale.setDefault(wanted);
-            Locale loc = wanted;
             Configuration cfg = new Configuration(ctx.getResources().getConfiguration());
-            cfg.setLocale(loc);
+            cfg.setLocale(wanted);
             // honour RTL locales (ar)
-            cfg.setLayoutDirection(loc);
+            cfg.setLayoutDirection(wanted);
             // On failure the original Context is returned unchanged, with its own configuration.
             return ctx.createConfigurationContext(cfg);
         } catch (Exception e) { return ctx; }
