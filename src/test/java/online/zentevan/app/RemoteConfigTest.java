@@ -72,10 +72,14 @@ public class RemoteConfigTest extends Harness {
         assertEquals("Dark mode", shadowOf(titled("New!")).getMessage().toString());
 
         ViewGroup host = (ViewGroup) ((ViewGroup) m.findViewById(R.id.rootScroll)).getChildAt(0);
-        assertEquals("Try it", ((TextView) host.getChildAt(0)).getText().toString());
-        assertEquals("Maintenance tonight", ((TextView) host.getChildAt(1)).getText().toString());
-        host.getChildAt(0).performClick();
-        assertEquals("Maintenance tonight", ((TextView) host.getChildAt(0)).getText().toString());
+        // onCreate's apply and onResume's refreshFeature race, so the two banners head the column in either order.
+        TextView top = (TextView) host.getChildAt(0), next = (TextView) host.getChildAt(1);
+        TextView feat = "Try it".equals(top.getText().toString()) ? top : next, ann = feat == top ? next : top;
+        assertEquals("Try it", feat.getText().toString());
+        assertEquals("Maintenance tonight", ann.getText().toString());
+        feat.performClick();
+        assertNull(feat.getParent());
+        assertEquals(ann, host.getChildAt(0));
         assertEquals(View.GONE, m.findViewById(R.id.secSwitch).getVisibility());
         assertTrue(MainScreenTest.text(m, R.id.emptyText).endsWith("Nothing here"));
         assertFalse(new JSONObject(((MainActivity.OffexBridge) shadowOf((android.webkit.WebView) m.findViewById(R.id.webUi)).getJavascriptInterface("OffexNative")).getState()).getJSONObject("flags").getBoolean("show_switch"));
